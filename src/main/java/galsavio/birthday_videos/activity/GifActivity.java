@@ -55,7 +55,7 @@ import galsavio.birthday_videos.permissions.StoragePermissions;
 import galsavio.birthday_videos.storage.ImageSaver;
 import galsavio.birthday_videos.storage.StoragePaths;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 import com.github.hiteshsondhi88.libffmpeg.e;
 import com.github.hiteshsondhi88.libffmpeg.k;
 
@@ -984,7 +984,7 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
             View gridView;
             gridView = inflater.inflate(R.layout.sticker, viewGroup, false);
             final ImageView newtag = (ImageView) gridView.findViewById(R.id.newtag);
-            g_2.b(getApplicationContext()).a(Integer.valueOf(numplatesdata[i])).b().a((float) 0.1).a(newtag);
+            Glide.with(getApplicationContext()).load(Integer.valueOf(numplatesdata[i])).centerCrop().thumbnail((float) 0.1).into(newtag);
             gridView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

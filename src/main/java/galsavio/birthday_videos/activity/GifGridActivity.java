@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import galsavio.birthday_videos.GifItem;
 import galsavio.birthday_videos.R;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -257,18 +257,18 @@ public class GifGridActivity extends Activity {
             // Local items load from the icon resource id, remote items from their URL; both load
             // into the same ImageView.
             if(!gifItem.isRemote()){
-                g_2.b(getApplicationContext())
-                        .a(Integer.valueOf(gifItem.getIconId()))
-                        .b()
-                        .a(0.1f)
-                        .a(viewHolder.imageView);
+                Glide.with(getApplicationContext())
+                        .load(Integer.valueOf(gifItem.getIconId()))
+                        .centerCrop()
+                        .thumbnail(0.1f)
+                        .into(viewHolder.imageView);
             }
             else{
-                g_2.b(getApplicationContext())
-                        .a(gifItem.getUrl())
-                        .b()
-                        .a(0.1f)
-                        .a(viewHolder.imageView);
+                Glide.with(getApplicationContext())
+                        .load(gifItem.getUrl())
+                        .centerCrop()
+                        .thumbnail(0.1f)
+                        .into(viewHolder.imageView);
             }
 
             // The listener is set again on every bind so that a recycled cell reports its current

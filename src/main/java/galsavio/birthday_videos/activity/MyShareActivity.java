@@ -12,7 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.FileProvider;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +38,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyShareActivity extends d
+public class MyShareActivity extends AppCompatActivity
         implements ShareAdapter.ShareListener {
 
     private String sharePath;
@@ -69,7 +69,7 @@ public class MyShareActivity extends d
         MediaFragment mFragment = MediaFragment.newInstance(sharePath);
 
         // Begin a fragment transaction.
-        e().a().a(R.id.content_frame, mFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_frame, mFragment).commit();
 
         drawerLayout = (LinearLayout) findViewById(R.id.left_drawer);
 

@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -27,7 +27,7 @@ import android.widget.Toast;
 import galsavio.birthday_videos.R;
 import galsavio.birthday_videos.colorpicker.ColorPickerDialog;
 
-public class TextActivity extends d {
+public class TextActivity extends AppCompatActivity {
 
     /**
      * Set just before the activity finishes with RESULT_OK, so it holds the styled preview only
@@ -208,7 +208,7 @@ public class TextActivity extends d {
                 ColorPickerDialog colorPickerDialog = new ColorPickerDialog(TextActivity.this, getApplicationContext(), textColor, false, new ColorPickerDialog.OnColorChangedListener() {
 
                     @Override
-                    public void onColorChanged(ColorPickerDialog dialog, int color) {
+                    public void onColorSelected(ColorPickerDialog dialog, int color) {
                         // Stored in the field so that later keystrokes and font clicks, which both
                         // reapply textColor, keep the picked colour.
                         textColor = color;

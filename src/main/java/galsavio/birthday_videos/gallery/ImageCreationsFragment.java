@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import galsavio.birthday_videos.activity.MyShareActivity;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -29,7 +29,7 @@ import java.util.Collections;
  * Grid of saved images from the CreateBirthdayVideos folder. Tapping an item opens
  * MyShareActivity, and a delete confirmed there removes the item from the grid.
  */
-public class ImageCreationsFragment extends l
+public class ImageCreationsFragment extends Fragment
 {
 	ArrayList<String> images;
 	
@@ -38,7 +38,7 @@ public class ImageCreationsFragment extends l
 	private ImageAdapter adapter;
 
 	@Override
-	public View a(LayoutInflater _layoutinflater, ViewGroup _viewgroup, Bundle _bspecial)
+	public View onCreateView(LayoutInflater _layoutinflater, ViewGroup _viewgroup, Bundle _bspecial)
 	{
 		View view = _layoutinflater.inflate(galsavio.birthday_videos.R.layout.creation_display, _viewgroup, false);
 
@@ -64,7 +64,7 @@ public class ImageCreationsFragment extends l
 		if (allImages == null || allImages.length == 0)
 		{
 
-			Context context = this.i().getApplicationContext();
+			Context context = this.getActivity().getApplicationContext();
 			int duration = Toast.LENGTH_SHORT;
 			CharSequence text = "You have not saved any Images to show";
 			Toast toast = Toast.makeText(context, text, duration);
@@ -98,7 +98,7 @@ public class ImageCreationsFragment extends l
 					// result handler knows which entry to drop.
 					selectedPosition = position;
 
-					Intent intent = new Intent(i().getApplicationContext(), MyShareActivity.class);
+					Intent intent = new Intent(getActivity().getApplicationContext(), MyShareActivity.class);
 					// save_type 0 marks an image, and the video grid sends 1. isPng is added only
 					// for names ending in "png", so ".jpg" and ".jpeg" go without it.
 					intent.putExtra("save_type", 0);
@@ -111,7 +111,7 @@ public class ImageCreationsFragment extends l
 
 					}
 
-					// 12345 must match the request code checked in a(int, int, Intent).
+					// 12345 must match the request code checked in onActivityResult.
 					startActivityForResult(intent, 12345);
 				}
 			});
@@ -155,7 +155,7 @@ public class ImageCreationsFragment extends l
 			ViewHolder holder;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 4;
-			LayoutInflater mInflater = i().getLayoutInflater();
+			LayoutInflater mInflater = getActivity().getLayoutInflater();
 			View view = mInflater.inflate(galsavio.birthday_videos.R.layout.image_adapter_creations, arg2,
 					false);
 
@@ -168,7 +168,7 @@ public class ImageCreationsFragment extends l
 			if (file.exists())
 			{
 				
-				g_2.b(h()).a(file).b().a(0.1f).a(holder.thumbnail);
+				Glide.with(getContext()).load(file).centerCrop().thumbnail(0.1f).into(holder.thumbnail);
 
 				
 			}
@@ -186,16 +186,16 @@ public class ImageCreationsFragment extends l
 	}
 	
 	@Override
-	public void r()
+	public void onResume()
 	{
-		super.r();
+		super.onResume();
 	
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 12345)
 		{

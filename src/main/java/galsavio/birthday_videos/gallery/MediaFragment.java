@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import android.widget.VideoView;
 
 import a.a.a.b.b;
 
-public class MediaFragment extends l implements b
+public class MediaFragment extends Fragment implements b
 {
 	private static String path;
 	private View container;
@@ -31,19 +31,19 @@ public class MediaFragment extends l implements b
 	protected VideoView videoView;
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		container = view.findViewById(galsavio.birthday_videos.R.id.container);
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
 		View view = inflater.inflate(galsavio.birthday_videos.R.layout.fragment_main, container,
@@ -103,7 +103,7 @@ public class MediaFragment extends l implements b
             public void run()
             {  
                 // The bitmap takes the container's current size. The container is assigned in
-                // a(View, Bundle), which must have run first. If it has not been laid out, a zero
+                // onViewCreated, which must have run first. If it has not been laid out, a zero
                 // width or height makes createBitmap throw.
                 Bitmap bitmap = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);  
                 Canvas canvas = new Canvas(bitmap);  
@@ -114,12 +114,12 @@ public class MediaFragment extends l implements b
     }  
 
 	@Override
-	public void s()
+	public void onPause()
 	{
-		super.s();
+		super.onPause();
 		if (videoView != null)
 		{
-			// stopPlayback releases the player, so r() has to set the path again before it can
+			// stopPlayback releases the player, so onResume has to set the path again before it can
 			// start.
 			videoView.pause();
 
@@ -130,9 +130,9 @@ public class MediaFragment extends l implements b
 	}
 
 	@Override
-	public void r()
+	public void onResume()
 	{
-		super.r();
+		super.onResume();
 		if (videoView != null)
 		{
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.l;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import galsavio.birthday_videos.activity.MyShareActivity;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FilenameFilter;
@@ -27,7 +27,7 @@ import java.util.Collections;
  * Grid of saved .mp4 files from the same folder the image grid uses. Clicks are attached to each
  * row view because the grid has no item click listener.
  */
-public class VideoCreationsFragment extends l
+public class VideoCreationsFragment extends Fragment
 {
 	
 	String folderPath;
@@ -46,7 +46,7 @@ public class VideoCreationsFragment extends l
 	}
 	
 	@Override
-	public View a(LayoutInflater _layoutinflater, ViewGroup _viewgroup, Bundle _bspecial)
+	public View onCreateView(LayoutInflater _layoutinflater, ViewGroup _viewgroup, Bundle _bspecial)
 	{
 		View view = _layoutinflater.inflate(galsavio.birthday_videos.R.layout.creation_display, _viewgroup, false);
 
@@ -68,7 +68,7 @@ public class VideoCreationsFragment extends l
 		if (allVideos == null || allVideos.length == 0)
 		{
 
-			Context context = this.i().getApplicationContext();
+			Context context = this.getActivity().getApplicationContext();
 			int duration = Toast.LENGTH_SHORT;
 			CharSequence text = "You have not saved any Images to show";
 			Toast toast = Toast.makeText(context, text, duration);
@@ -125,7 +125,7 @@ public class VideoCreationsFragment extends l
 		public View getView(final int position, View convertView, ViewGroup arg2)
 		{
 			ViewHolder holder;
-			LayoutInflater mInflater = i().getLayoutInflater();
+			LayoutInflater mInflater = getActivity().getLayoutInflater();
 			View view = mInflater.inflate(galsavio.birthday_videos.R.layout.image_adapter_vedio, arg2,
 					false);
 
@@ -137,12 +137,12 @@ public class VideoCreationsFragment extends l
 			// The thumbnail loads only while the file still exists. Otherwise the row keeps the
 			// layout's default image.
 			if(file.exists()) {
-				g_2.b(h())
-                        .a(file)
-                        .h()
-                        .a()
-                        .a(0.1f)
-                        .a(holder.thumbnail);
+				Glide.with(getContext())
+                        .load(file)
+                        .asBitmap()
+                        .centerCrop()
+                        .thumbnail(0.1f)
+                        .into(holder.thumbnail);
 			}
 			
 			view.setOnClickListener(new View.OnClickListener()
@@ -153,7 +153,7 @@ public class VideoCreationsFragment extends l
 				{
 					selectedPosition=position;
 				
-					Intent intent = new Intent(i().getApplicationContext(), MyShareActivity.class);
+					Intent intent = new Intent(getActivity().getApplicationContext(), MyShareActivity.class);
 					// save_type 1 tells MyShareActivity this is a video.
 					intent.putExtra("save_type", 1);
 					intent.putExtra("share_path", folderPath+ "/" + videos.get(position));
@@ -164,7 +164,7 @@ public class VideoCreationsFragment extends l
 
 					}
 
-					// 12345 must match the request code checked in a(int, int, Intent).
+					// 12345 must match the request code checked in onActivityResult.
 					startActivityForResult(intent, 12345);
 					
 
@@ -182,16 +182,16 @@ public class VideoCreationsFragment extends l
 	}
 	
 	@Override
-	public void r()
+	public void onResume()
 	{
-		super.r();
+		super.onResume();
 
 	}
 	
 	@Override
-	public void a(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 
 		if (requestCode == 12345)
 		{
