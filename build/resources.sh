@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the support library AARs that Maven copied to target/aar (their classes into
-# target/classes, the androidx.test ones into target/test-classes), then makes R and the resource
+# target/classes, the androidx.test ones into target/test-libs), then makes R and the resource
 # apk with Debian's aapt, and tells Robolectric where they are.
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -15,7 +15,7 @@ for aar in "$target"/aar/*.aar; do
     mkdir -p "$dir"
     unzip -qo "$aar" -d "$dir"
     case $name in
-        androidx.test*) out=$target/test-classes ;;
+        androidx.test*) out=$target/test-libs ;;
         *) out=$target/classes
            packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
            if [ -d "$dir/res" ]; then res+=(-S "$dir/res"); fi ;;
