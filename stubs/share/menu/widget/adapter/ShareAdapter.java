@@ -67,6 +67,7 @@ public class ShareAdapter<T extends ShareTarget> {
         TextView name = new TextView(context);
         name.setText(target.getName());
         name.setTextColor(Color.WHITE);
+        name.setTextSize(10);
         name.setGravity(Gravity.CENTER);
         item.addView(name);
         final ShareViewHolder holder = new ShareViewHolder(item, icon, name);
