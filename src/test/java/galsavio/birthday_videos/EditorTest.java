@@ -90,6 +90,10 @@ public class EditorTest {
 
         tap(R.id.bg);
         assertEquals(View.INVISIBLE, strip.getVisibility());
+        tap(R.id.bg);
+        editor.onBackPressed();
+        assertEquals("back closes the open strip", View.INVISIBLE, strip.getVisibility());
+        assertFalse(editor.isFinishing());
     }
 
     @Test
