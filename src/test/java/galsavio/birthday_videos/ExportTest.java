@@ -23,6 +23,7 @@ import galsavio.birthday_videos.activity.GifActivity;
 import galsavio.birthday_videos.activity.GifGridActivity;
 import galsavio.birthday_videos.activity.LauncherActivity;
 import galsavio.birthday_videos.activity.MyShareActivity;
+import galsavio.birthday_videos.exitpage.ExitActivity;
 
 import java.io.File;
 import java.time.Duration;
@@ -54,6 +55,7 @@ public class ExportTest {
 
     /** Start -> editor, as the user goes, with camera and storage allowed before. */
     private GifActivity openEditor() {
+        ExitActivity.adsUrl = "http://localhost:1/"; // no promo server: the launch's caching fails at once
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -78,6 +78,7 @@ public class LauncherJobsTest {
 
     @Test
     public void creationsWithStorageHeldOpensTheGallery() {
+        ExitActivity.adsUrl = "http://localhost:1/"; // no promo server: the launch's caching fails at once
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         assertEquals(CreationDisplay.class.getName(), tap(R.id.creations).getComponent().getClassName());
