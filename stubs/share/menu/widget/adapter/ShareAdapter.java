@@ -70,7 +70,7 @@ public class ShareAdapter<T extends ShareTarget> {
         name.setTextSize(10);
         name.setGravity(Gravity.CENTER);
         item.addView(name);
-        final ShareViewHolder holder = new ShareViewHolder(item, icon, name);
+        final ShareViewHolder holder = new ShareViewHolder(icon);
         item.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
