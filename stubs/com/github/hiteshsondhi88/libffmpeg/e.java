@@ -59,7 +59,7 @@ public class e {
                 int exitCode;
                 try {
                     List<String> args = new ArrayList<>();
-                    args.add(binary() == null ? "ffmpeg" : binary());
+                    args.add("ffmpeg");
                     args.add("-nostdin");
                     for (String arg : command) {
                         args.add(arg);

@@ -1,31 +1,19 @@
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * Stand-in for the ad SDK's ad request: the test devices it names, built by c_2.a_2.
+ * Stand-in for the ad SDK's ad request, built by c_2.a_2. No ad is ever served for it.
  */
 public class c_2 {
 
-    final List<String> testDevices;
-
-    c_2(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
-
-    /** Builder: b(id) adds a test device, a() builds the request. */
+    /** Builder: b(id) names a test device, a() builds the request. */
     public static class a_2 {
 
-        private final List<String> testDevices = new ArrayList<>();
-
         public a_2 b(String testDevice) {
-            testDevices.add(testDevice);
             return this;
         }
 
         public c_2 a() {
-            return new c_2(new ArrayList<>(testDevices));
+            return new c_2();
         }
     }
 }
