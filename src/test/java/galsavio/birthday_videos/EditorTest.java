@@ -130,6 +130,19 @@ public class EditorTest {
     }
 
     @Test
+    public void eachGifCellCarriesTheFramesOfTheGifItShows() {
+        tap(R.id.gif);
+        GifGridActivity grid = Robolectric.buildActivity(GifGridActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        GridView icons = (GridView) grid.findViewById(R.id.grid_anim);
+        for (int i = 0; i < icons.getAdapter().getCount(); i++) {
+            GifItem gif = (GifItem) icons.getAdapter().getItem(i);
+            String icon = grid.getResources().getResourceEntryName(gif.getIconId());
+            String frame = grid.getResources().getResourceEntryName(gif.getResourceType()[0]);
+            assertEquals("cell " + i, icon.replace("gif_icon", "gif") + "_1", frame);
+        }
+    }
+
+    @Test
     public void getNextGivesTheFramesInTurn() {
         StickerView sticker = new StickerView(editor);
         sticker.staticImage = false;

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -150,6 +151,19 @@ public class ExportTest {
         VideoView video = screen.findViewById(R.id.vedioplay);
         assertEquals(mp4.getPath(), shadowOf(video).getVideoPath());
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+    }
+
+    @Test
+    public void doneStillExportsAfterTheStoragePromptWasDenied() throws Exception {
+        GifActivity editor = openEditor();
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(editor.getApplication()).denyPermissions(storage);
+        editor.findViewById(R.id.done).performClick();
+        shadowOf(editor).getNextStartedActivity(); // the system prompt
+        editor.onRequestPermissionsResult(33, new String[]{storage[0]}, new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(editor.getApplication()).grantPermissions(storage);
+        editor.findViewById(R.id.done).performClick();
+        assertEquals(MyShareActivity.class.getName(), waitForStart(editor).getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package galsavio.birthday_videos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,5 +129,14 @@ public class LauncherJobsTest {
         Intent settings = shadowOf(launcher).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:galsavio.birthday_videos", settings.getDataString());
+    }
+
+    @Test
+    public void anInterruptedStoragePromptOpensNothing() {
+        launchDenyingFirstPrompt();
+        tap(R.id.creations);
+        shadowOf(launcher).clearNextStartedActivities(); // the system prompts
+        launcher.onRequestPermissionsResult(33, new String[0], new int[0]);
+        assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import galsavio.birthday_videos.activity.MyShareActivity;
+import galsavio.birthday_videos.gallery.MediaFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,12 +34,13 @@ public class ShareTest {
 
     private MyShareActivity screen;
     private LinearLayout row;
+    private File png;
 
     @Before
     public void openShareScreenOnPng() throws Exception {
         // FileProvider keeps an earlier test's storage root in a static cache.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        File png = new File(Environment.getExternalStorageDirectory(), "CreateBirthdayVideos/1image.png");
+        png = new File(Environment.getExternalStorageDirectory(), "CreateBirthdayVideos/1image.png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -82,5 +84,20 @@ public class ShareTest {
         assertEquals("Facebook is not currently installed on your phone", ShadowToast.getTextOfLatestToast());
         assertEquals(5, row.getChildCount());
         assertNotSame(facebook, row.getChildAt(0));
+    }
+
+    @Test
+    public void openingAsksTheMediaScannerToIndexTheFile() {
+        Intent scan = shadowOf(screen.getApplication()).getBroadcastIntents().get(0);
+        assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
+        assertEquals(Uri.fromFile(png), scan.getData());
+    }
+
+    @Test
+    public void eachMediaPageShowsTheFileItWasMadeFor() {
+        MediaFragment page = MediaFragment.newInstance(png.getPath());
+        MediaFragment.newInstance(new File(png.getParentFile(), "slide_video_1.mp4").getPath());
+        screen.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, page).commitNow();
+        assertEquals(View.VISIBLE, page.getView().findViewById(R.id.image_content).getVisibility());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -119,5 +121,19 @@ public class TextTest {
         touch(square, square.getMeasuredWidth() / 2f, square.getMeasuredHeight() / 4f);
         picker.findViewById(R.id.button1).performClick();
         assertEquals(Color.HSVToColor(new float[]{270f, 0.5f, 0.75f}), preview.getCurrentTextColor());
+    }
+
+    @Test
+    @Config(qualifiers = "h280dp")
+    public void aFontCellScrolledIntoViewTakesTheSelection() {
+        TextActivity page = openTextPage();
+        GridView fonts = (GridView) page.findViewById(R.id.gridView);
+        fonts.setSelection(19);
+        idle();
+        int last = fonts.getLastVisiblePosition();
+        assertTrue(fonts.getFirstVisiblePosition() > 0);
+        View cell = fonts.getChildAt(last - fonts.getFirstVisiblePosition());
+        fonts.performItemClick(cell, last, last);
+        assertEquals(page.getResources().getColor(R.color.DeepSkyBlue), ((ColorDrawable) cell.getBackground()).getColor());
     }
 }

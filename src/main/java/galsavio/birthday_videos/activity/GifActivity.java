@@ -233,10 +233,10 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // work blocks repeated taps while an export runs. It is cleared only when the PNG
-                // save finishes or when the video is done.
+                // work blocks repeated taps while an export runs. shareImage sets it, so a
+                // denied storage prompt leaves it clear; it is cleared when the PNG save finishes
+                // or when the video is done.
                 if (!work) {
-                    work = true;
                     // action tells onRequestPermissionsResult which operation to resume: 1 opens
                     // the picker, 2 exports.
                     action=2;
@@ -329,6 +329,7 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
      * it later.
      */
     private void shareImage() {
+        work = true;
         Bitmap b;
         if (stickerViews.size() > 0) {
             for (StickerView view : stickerViews) {
@@ -416,21 +417,27 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
     }
 
     private void showUnsupportedDialog() {
-        new AlertDialog.Builder(this)
-                .setIcon(android.R.drawable.ic_dialog_alert)
-                .setTitle("Device Not Supported")
-                .setMessage("This Device Does'nt Support This Video")
-                .setCancelable(false)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        // loadFfmpeg runs on the export's worker thread, and a dialog needs the UI thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(GifActivity.this)
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .setTitle("Device Not Supported")
+                        .setMessage("This Device Does'nt Support This Video")
+                        .setCancelable(false)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        GifActivity.this.finish();
-                    }
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                GifActivity.this.finish();
+                            }
 
-                })
-                .create()
-                .show();
+                        })
+                        .create()
+                        .show();
+            }
+        });
     }
 
     /**
@@ -564,8 +571,7 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
             if (file.exists()) {
                 file.delete();
             }
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
                 out.close();

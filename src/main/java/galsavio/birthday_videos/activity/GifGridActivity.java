@@ -38,7 +38,7 @@ public class GifGridActivity extends Activity {
             R.drawable.gif_icon16,R.drawable.gif_icon17,R.drawable.gif_icon18,R.drawable.gif_icon19,
             R.drawable.gif_icon20, R.drawable.gif_icon21,R.drawable.gif_icon22,R.drawable.gif_icon23,
             R.drawable.gif_icon24,R.drawable.gif_icon25, R.drawable.gif_icon26,R.drawable.gif_icon27,
-            R.drawable.gif_icon29,R.drawable.gif_icon34,R.drawable.gif_icon36};
+            R.drawable.gif_icon28,R.drawable.gif_icon29,R.drawable.gif_icon36};
 
     private ArrayList<GifItem> gifList=new ArrayList<GifItem>();
 

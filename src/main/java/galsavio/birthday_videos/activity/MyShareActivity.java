@@ -168,8 +168,8 @@ public class MyShareActivity extends AppCompatActivity
         Intent intent = new Intent(
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 
-        // The scan request covers only sharePath.
-        intent.setData(getShareUri());
+        // The scan request covers only sharePath, and the scanner takes only file URIs.
+        intent.setData(Uri.fromFile(new File(sharePath)));
         sendBroadcast(intent);
 
         // After 500 ms the share row is cleared and the adapter refilled, which adds each item

@@ -243,10 +243,13 @@ public class TextActivity extends AppCompatActivity {
 
                 // The old cell returns to DodgerBlue, the unselected colour, before lastSelected
                 // moves. The clicked cell then gets DeepSkyBlue, the selected colour.
-                View itemselected = gridView.getChildAt(lastSelected);
-                itemselected.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.DodgerBlue));
+                // getChildAt counts visible cells only; a cell scrolled out of view has none.
+                View itemselected = gridView.getChildAt(lastSelected - gridView.getFirstVisiblePosition());
+                if (itemselected != null) {
+                    itemselected.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.DodgerBlue));
+                }
                 lastSelected = position;
-                itemselected = gridView.getChildAt(position);
+                itemselected = v;
                 itemselected.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.DeepSkyBlue));
                 // Position N loads fonts/font(N+1) and sets fontcode to N+1. This keeps the text
                 // watcher using the same font for later edits.

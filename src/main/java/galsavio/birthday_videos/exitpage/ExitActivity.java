@@ -242,7 +242,7 @@ public class ExitActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (buffer.length() > 0) {
-					buffer.delete(0, buffer.length() - 1);
+					buffer.delete(0, buffer.length());
 				}
 			} finally {
 				if (br != null) {

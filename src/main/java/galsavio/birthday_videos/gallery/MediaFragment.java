@@ -16,14 +16,16 @@ import a.a.a.b.b;
 
 public class MediaFragment extends Fragment implements b
 {
-	private static String path;
+	private String path;
 	private View container;
 	private Bitmap snapshot;
 
 	public static MediaFragment newInstance(String str)
 	{
 		MediaFragment mediaFragment = new MediaFragment();
-		path = str;
+		Bundle args = new Bundle();
+		args.putString("path", str);
+		mediaFragment.setArguments(args);
 		return mediaFragment;
 	}
 
@@ -40,6 +42,7 @@ public class MediaFragment extends Fragment implements b
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		path = getArguments().getString("path");
 	}
 
 	@Override
@@ -95,22 +98,22 @@ public class MediaFragment extends Fragment implements b
 		return view;
 	}
 	
-    // Draws the container into a bitmap on a background thread
+    // Draws the container into a bitmap on the UI thread
     @Override  
     public void a()
     {  
-        new Thread() {  
+        container.post(new Runnable() {  
             public void run()
             {  
                 // The bitmap takes the container's current size. The container is assigned in
-                // onViewCreated, which must have run first. If it has not been laid out, a zero
-                // width or height makes createBitmap throw.
+                // onViewCreated, which must have run first. Posted to the UI thread, this runs
+                // after the pending layout pass, so the size is known.
                 Bitmap bitmap = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);  
                 Canvas canvas = new Canvas(bitmap);  
                 container.draw(canvas);  
                 snapshot = bitmap;   
             }  
-        }.start();  
+        });  
     }  
 
 	@Override

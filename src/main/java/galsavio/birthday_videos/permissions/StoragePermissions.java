@@ -344,7 +344,8 @@ public class StoragePermissions
 		} 
 		else if (requestCode == 33)
 		{
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			// An interrupted request delivers empty arrays and is left unanswered.
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 				// requestType holds what was asked for: 0 write, 1 read, 2 camera
 				if(requestType == 1 || requestType == 0)
@@ -361,7 +362,7 @@ public class StoragePermissions
 					callback.onDenied();
 				}
 			} 
-			else if (grantResults[0] == PackageManager.PERMISSION_DENIED)
+			else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED)
 			{
 				if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[0])) // the permission can still be asked for again
 				{
