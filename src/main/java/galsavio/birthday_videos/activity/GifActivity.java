@@ -56,8 +56,10 @@ import galsavio.birthday_videos.storage.ImageSaver;
 import galsavio.birthday_videos.storage.StoragePaths;
 
 import com.bumptech.glide.Glide;
-import com.github.hiteshsondhi88.libffmpeg.e;
-import com.github.hiteshsondhi88.libffmpeg.k;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,7 +88,7 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
     private enum PageType {IMAGE_PAGE, BG_PAGE, GIF_PAGE, STICKER_PAGE, HOME_PAGE,TEXT_PAGE}
     private PageType currentPage = PageType.HOME_PAGE;
     private RelativeLayout loadingLayout;
-    e ffmpeg;
+    FFmpeg ffmpeg;
     private String videoPath = null;
     private CircleProgress progressBar;
     private LoadingDialog loadingOverlay;
@@ -119,7 +121,7 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
         backgroundView = (ImageView) findViewById(R.id.imageView);
         progressBar = (CircleProgress) findViewById(R.id.circle_progress);
         loadingLayout = (RelativeLayout) findViewById(R.id.loading_lay);
-        ffmpeg = e.a(getApplicationContext());
+        ffmpeg = FFmpeg.getInstance(getApplicationContext());
         loadingOverlay = new LoadingDialog(this);
         TextView text1 = (TextView) findViewById(R.id.text1);
         TextView text2 = (TextView) findViewById(R.id.text2);
@@ -399,19 +401,19 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
     }
 
     /**
-     * Both the a() override and the not-supported exception lead to the dialog, whose OK button
-     * finishes the activity.
+     * Both the onFailure() override and the not-supported exception lead to the dialog, whose OK
+     * button finishes the activity.
      */
     private void loadFfmpeg() {
         try {
-            ffmpeg.a(new k() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
 
                 @Override
-                public void a() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
             });
-        } catch (com.github.hiteshsondhi88.libffmpeg.a.b notSupported) {
+        } catch (FFmpegNotSupportedException notSupported) {
             showUnsupportedDialog();
         }
     }
@@ -510,16 +512,16 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
     }
 
     /**
-     * Only id 200 is acted on. The a(String) override reports failure with a toast and closes the
-     * screen, and b(String) forwards success. If starting the command throws, the exception is
-     * only logged and neither override runs.
+     * Only id 200 is acted on. The onFailure(String) override reports failure with a toast and
+     * closes the screen, and onSuccess(String) forwards success. If starting the command throws,
+     * the exception is only logged and neither override runs.
      */
     private void runFfmpeg(String[] command, final int id, final Callback callback) {
         try {
-            ffmpeg.a(command, new com.github.hiteshsondhi88.libffmpeg.d() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     if (id == 200) {
                         Toast.makeText(GifActivity.this, "Create slide video failure", Toast.LENGTH_SHORT).show();
                         GifActivity.this.onBackPressed();
@@ -528,24 +530,24 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
                 }
 
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                     if (id == 200) {
                         callback.onDone();
                     }
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void b_() {
+                public void onFinish() {
 
                 }
             });

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -12,18 +14,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the FFmpeg library (e.a(context) gives the instance): instead of a bundled binary
+ * Stand-in for the FFmpeg library (getInstance(context) gives the instance): instead of a bundled binary
  * it hands the arguments to the machine's ffmpeg (Debian's package ffmpeg), on a worker thread,
  * and reports back on the main thread as the library does.
  */
-public class e {
+public class FFmpeg {
 
-    private static e instance;
+    private static FFmpeg instance;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static synchronized e a(Context context) {
+    public static synchronized FFmpeg getInstance(Context context) {
         if (instance == null) {
-            instance = new e();
+            instance = new FFmpeg();
         }
         return instance;
     }
@@ -39,20 +41,20 @@ public class e {
     }
 
     /** Loads the binary: throws when the machine has none. */
-    public void a(k handler) throws com.github.hiteshsondhi88.libffmpeg.a.b {
+    public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         if (binary() == null) {
-            throw new com.github.hiteshsondhi88.libffmpeg.a.b("ffmpeg is not installed");
+            throw new FFmpegNotSupportedException("ffmpeg is not installed");
         }
     }
 
     /** Runs ffmpeg with these arguments; the outcome arrives through the handler. */
-    public void a(final String[] command, final d handler) {
+    public void execute(final String[] command, final ExecuteBinaryResponseHandler handler) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 post(new Runnable() {
                     public void run() {
-                        handler.b();
+                        handler.onStart();
                     }
                 });
                 final StringBuilder output = new StringBuilder();
@@ -72,7 +74,7 @@ public class e {
                         final String progress = line;
                         post(new Runnable() {
                             public void run() {
-                                handler.c(progress);
+                                handler.onProgress(progress);
                             }
                         });
                     }
@@ -85,11 +87,11 @@ public class e {
                 post(new Runnable() {
                     public void run() {
                         if (success) {
-                            handler.b(output.toString());
+                            handler.onSuccess(output.toString());
                         } else {
-                            handler.a(output.toString());
+                            handler.onFailure(output.toString());
                         }
-                        handler.b_();
+                        handler.onFinish();
                     }
                 });
             }
