@@ -108,8 +108,8 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
         // The ad is shown only when adReady is false and clickCount is 0, or when adReady is true
         // and clickCount is above 0.
         if ((LauncherActivity.adReady == false && LauncherActivity.clickCount == 0)||(LauncherActivity.adReady == true && LauncherActivity.clickCount > 0)) {
-            if (LauncherActivity.interstitialAd != null && LauncherActivity.interstitialAd.a()) {
-                LauncherActivity.interstitialAd.b();
+            if (LauncherActivity.interstitialAd != null && LauncherActivity.interstitialAd.isLoaded()) {
+                LauncherActivity.interstitialAd.show();
             }
         }
 

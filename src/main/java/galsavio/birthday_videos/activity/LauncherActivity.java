@@ -21,8 +21,9 @@ import galsavio.birthday_videos.R;
 import galsavio.birthday_videos.exitpage.ExitActivity;
 import galsavio.birthday_videos.permissions.StoragePermissions;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Home screen. Each button shakes first, and the matching action runs only when the shake
@@ -45,12 +46,12 @@ public class LauncherActivity extends Activity {
      * These fields are static, so other activities can read them; onDestroy clears the ad and
      * adReady but leaves clickCount as it is.
      */
-    public static g interstitialAd;
+    public static InterstitialAd interstitialAd;
     public static CountDownTimer countDownTimer;
     public static int clickCount = 0;
 
     public static boolean adReady = false;
-    c_2 adRequest;
+    AdRequest adRequest;
     private Page currentPage = Page.HOME_PAGE;
 
     @Override
@@ -80,35 +81,35 @@ public class LauncherActivity extends Activity {
             }
         };
 
-        adRequest = new c_2.a_2().b(getString(R.string.test_device)).a();
-        interstitialAd = new g(this);
-        interstitialAd.a(getString(R.string.wall_id));
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
+        adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device)).build();
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.wall_id));
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
             // When online, this counts one more event, restarts the 60-second timer and builds a
             // fresh request for the next load.
             @Override
-            public void b() {
+            public void onAdClosed() {
                 if(InternetUtil.isOnline(LauncherActivity.this)){
                     clickCount++;
                     countDownTimer.start();
-                    adRequest = new c_2.a_2().b(getString(R.string.test_device)).a();
-                    interstitialAd.a(adRequest);
+                    adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device)).build();
+                    interstitialAd.loadAd(adRequest);
                 }
             }
 
             @Override
-            public void a() {
+            public void onAdLoaded() {
             }
 
             // A failed load is retried with a new request only while online; when offline, nothing
             // is retried.
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 if(InternetUtil.isOnline(LauncherActivity.this)){
 
-                    adRequest = new c_2.a_2().b(getString(R.string.test_device)).a();
-                    interstitialAd.a(adRequest);
+                    adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device)).build();
+                    interstitialAd.loadAd(adRequest);
                 }
             }
         });
