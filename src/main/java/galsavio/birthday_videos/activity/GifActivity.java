@@ -347,7 +347,7 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
 
         if (stickerViews.size() > 0) {
             saveType=1;
-            // The id 8 becomes max in renderFrames, which writes max * 2 = 16 frames named 0.jpg
+            // The 8 becomes max in renderFrames, which writes max * 2 = 16 frames named 0.jpg
             // to 15.jpg. With no GIF stickers the capture is saved as a single PNG instead.
             new SlideVideoTask(8, b).execute(new String[0]);
         } else {
@@ -612,16 +612,16 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
     }
 
     /**
-     * Raw AsyncTask. It is started with an empty String[], so the cast in doInBackground holds. id
+     * Raw AsyncTask. It is started with an empty String[], so the cast in doInBackground holds. max
      * is the frame-count seed for renderFrames.
      */
     private class SlideVideoTask extends AsyncTask {
 
-        final int id;
+        final int max;
         private final Bitmap b;
 
-        SlideVideoTask(int id, Bitmap b) {
-            this.id = id;
+        SlideVideoTask(int max, Bitmap b) {
+            this.max = max;
             this.b = b;
         }
 
@@ -656,7 +656,7 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
                     loadingLayout.setVisibility(View.VISIBLE);
                 }
             });
-            renderFrames(b, id);
+            renderFrames(b, max);
             loadFfmpeg();
             createSlideVideo(new Callback() {
                 @Override
@@ -701,19 +701,17 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
             if (requestCode == 1) {
                 currentPage = PageType.HOME_PAGE;
             } else if (requestCode == 5) {
-                boolean temp = data.getBooleanExtra("manual_crop", false);
-                boolean temp1 = data.getBooleanExtra("shape_crop", false);
-                boolean temp2 = data.getBooleanExtra("normal_crop", false);
+                boolean manualCrop = data.getBooleanExtra("manual_crop", false);
+                boolean shapeCrop = data.getBooleanExtra("shape_crop", false);
+                boolean normalCrop = data.getBooleanExtra("normal_crop", false);
 
-                if (temp) {
+                if (manualCrop) {
                     String image = data.getStringExtra("path");
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(image, options);
-                    // outWidth goes into imageHeight and outHeight into imageWidth. Only the
-                    // larger of the two is used below, so the swap has no effect.
-                    int imageHeight = options.outWidth;
-                    int imageWidth = options.outHeight;
+                    int imageWidth = options.outWidth;
+                    int imageHeight = options.outHeight;
                     int scale = 1;
                     options.inJustDecodeBounds = false;
                     // The aim is a longest side of at most 1000. For 2500 px: 2500 / 1000 = 2, and
@@ -743,13 +741,13 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
                     Intent i = new Intent(getApplicationContext(), CroppingActivity.class);
                     startActivityForResult(i, 6);
                 }
-                if (temp1) {
+                if (shapeCrop) {
                     String image = data.getStringExtra("path");
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(image, options);
-                    int imageHeight = options.outWidth;
-                    int imageWidth = options.outHeight;
+                    int imageWidth = options.outWidth;
+                    int imageHeight = options.outHeight;
                     int scale = 1;
                     options.inJustDecodeBounds = false;
                     if (Math.max(imageHeight, imageWidth) > 1000) {
@@ -773,7 +771,7 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
                     Intent i = new Intent(getApplicationContext(), CropWithShapeActivity.class);
                     startActivityForResult(i, 100);
                 }
-                if (temp2) {
+                if (normalCrop) {
                     String image = data.getStringExtra("path");
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Decoded at full size, with no downsampling, unlike the two crop paths.
@@ -828,8 +826,8 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
     Bitmap cropTransparent(Bitmap source) {
         int firstX, firstY, lastX, lastY;
 
-        int h1 = source.getHeight(),   //height of source
-                h2 = source.getWidth();    //width of source
+        int height = source.getHeight(),
+                width = source.getWidth();
 
         // The first bounds start past the far edge and the last bounds start at -1, so the first
         // visible pixel sets all four. If none is found, lastX stays below firstX.
@@ -842,8 +840,8 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
         int y = 0;
         int pixel = 0;
 
-        for(y=0;y<h1;y++) {
-            for(x=0; x<h2; x++) {
+        for(y=0;y<height;y++) {
+            for(x=0; x<width; x++) {
                 pixel = source.getPixel(x, y);
                 int opacity=(pixel>>24) & 0xFF;
                 if (opacity>0) {
@@ -961,18 +959,18 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
     public class StickerAdapter extends BaseAdapter {
 
         Context context;
-        int[] numplatesdata;
+        int[] stickerIds;
         LayoutInflater inflater;
 
-        StickerAdapter(Context context, int[] birds) {
+        StickerAdapter(Context context, int[] stickerIds) {
             this.context = context;
-            this.numplatesdata = birds;
+            this.stickerIds = stickerIds;
 
         }
 
         @Override
         public int getCount() {
-            return numplatesdata.length;
+            return stickerIds.length;
         }
 
         @Override
@@ -992,7 +990,7 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
             View gridView;
             gridView = inflater.inflate(R.layout.sticker, viewGroup, false);
             final ImageView newtag = (ImageView) gridView.findViewById(R.id.newtag);
-            Glide.with(getApplicationContext()).load(Integer.valueOf(numplatesdata[i])).centerCrop().thumbnail((float) 0.1).into(newtag);
+            Glide.with(getApplicationContext()).load(Integer.valueOf(stickerIds[i])).centerCrop().thumbnail(0.1f).into(newtag);
             gridView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1011,8 +1009,8 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
         // Clears pending messages on each listed sticker's handler. Only GIF stickers are in the
         // list.
         if(stickerViews.size()>0){
-            for(int ko=0;ko<stickerViews.size();ko++){
-                stickerViews.get(ko).handler.removeCallbacksAndMessages(null);
+            for(int i=0;i<stickerViews.size();i++){
+                stickerViews.get(i).handler.removeCallbacksAndMessages(null);
             }
         }
 
