@@ -30,9 +30,9 @@ public class GifItem implements Serializable {
     }
 
     /**
-     * The frames to animate, as StickerView.setImageResourceType takes them.
+     * The frames to animate, as StickerView.setFrameIds takes them.
      */
-    public int[] getResourceType() {
+    public int[] getFrameIds() {
         return frameIds;
     }
 

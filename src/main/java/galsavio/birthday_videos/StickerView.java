@@ -73,7 +73,7 @@ public class StickerView extends View {
     /**
      * Takes the drawables of a GIF sticker's frames and starts stepping through them.
      */
-    public void setImageResourceType(int[] frameIds) {
+    public void setFrameIds(int[] frameIds) {
         frames = new Bitmap[frameIds.length];
         for (int i = 0; i < frameIds.length; i++) {
             frames[i] = BitmapFactory.decodeResource(getResources(), frameIds[i]);

@@ -137,7 +137,7 @@ public class EditorTest {
         for (int i = 0; i < icons.getAdapter().getCount(); i++) {
             GifItem gif = (GifItem) icons.getAdapter().getItem(i);
             String icon = grid.getResources().getResourceEntryName(gif.getIconId());
-            String frame = grid.getResources().getResourceEntryName(gif.getResourceType()[0]);
+            String frame = grid.getResources().getResourceEntryName(gif.getFrameIds()[0]);
             assertEquals("cell " + i, icon.replace("gif_icon", "gif") + "_1", frame);
         }
     }
@@ -146,7 +146,7 @@ public class EditorTest {
     public void getNextGivesTheFramesInTurn() {
         StickerView sticker = new StickerView(editor);
         sticker.staticImage = false;
-        sticker.setImageResourceType(new int[]{R.drawable.gif8_1, R.drawable.gif8_2});
+        sticker.setFrameIds(new int[]{R.drawable.gif8_1, R.drawable.gif8_2});
         sticker.handler.removeCallbacksAndMessages(null);
         Bitmap second = sticker.getNext();
         Bitmap first = sticker.getNext();

@@ -888,7 +888,7 @@ public class GifActivity extends Activity implements ThumbnailAdapter.Background
         if (gif != null) {
             stickerViews.add(mCurrentView);
             mCurrentView.staticImage = false;
-            mCurrentView.setImageResourceType(gif.getResourceType());
+            mCurrentView.setFrameIds(gif.getFrameIds());
         } else {
             if (sticker != 0) {
                 mCurrentView.setImageResource(sticker);
