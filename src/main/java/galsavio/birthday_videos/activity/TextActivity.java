@@ -91,18 +91,18 @@ public class TextActivity extends AppCompatActivity {
 
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             // The preview mirrors the entered text on every change. Typeface and colour are
             // applied again each time, so a font or colour chosen earlier keeps applying to new
             // text.
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 editableText.setText("");
                 editableText.setText(textToEnter.getText().toString());
                 // This chain must stay in step with the grid click mapping and the adapter switch.
@@ -249,8 +249,7 @@ public class TextActivity extends AppCompatActivity {
                     itemselected.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.DodgerBlue));
                 }
                 lastSelected = position;
-                itemselected = v;
-                itemselected.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.DeepSkyBlue));
+                v.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.DeepSkyBlue));
                 // Position N loads fonts/font(N+1) and sets fontcode to N+1. This keeps the text
                 // watcher using the same font for later edits.
                 if (position == 0) {
@@ -378,7 +377,7 @@ public class TextActivity extends AppCompatActivity {
         final ImageButton ok = (ImageButton) findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (editableText.getText().equals("")) {
                     Toast.makeText(getApplicationContext(), "Please enter some text", Toast.LENGTH_SHORT).show();
                 } else {

@@ -38,9 +38,9 @@ public class ImageCreationsFragment extends Fragment
 	private ImageAdapter adapter;
 
 	@Override
-	public View onCreateView(LayoutInflater _layoutinflater, ViewGroup _viewgroup, Bundle _bspecial)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = _layoutinflater.inflate(galsavio.birthday_videos.R.layout.creation_display, _viewgroup, false);
+		View view = inflater.inflate(galsavio.birthday_videos.R.layout.creation_display, container, false);
 
 		
 		// The folder is created if absent, so the normal first-run case is an empty listing.
@@ -142,7 +142,7 @@ public class ImageCreationsFragment extends Fragment
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
 			// Every item reports id 0, and nothing here reads ids. getView ignores convertView and
 			// inflates a new row on every call.
@@ -150,13 +150,13 @@ public class ImageCreationsFragment extends Fragment
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2)
+		public View getView(int position, View convertView, ViewGroup parent)
 		{
 			ViewHolder holder;
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 4;
 			LayoutInflater mInflater = getActivity().getLayoutInflater();
-			View view = mInflater.inflate(galsavio.birthday_videos.R.layout.image_adapter_creations, arg2,
+			View view = mInflater.inflate(galsavio.birthday_videos.R.layout.image_adapter_creations, parent,
 					false);
 
 			holder = new ViewHolder();

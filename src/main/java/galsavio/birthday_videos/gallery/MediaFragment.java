@@ -20,11 +20,11 @@ public class MediaFragment extends Fragment implements b
 	private View container;
 	private Bitmap snapshot;
 
-	public static MediaFragment newInstance(String str)
+	public static MediaFragment newInstance(String path)
 	{
 		MediaFragment mediaFragment = new MediaFragment();
 		Bundle args = new Bundle();
-		args.putString("path", str);
+		args.putString("path", path);
 		mediaFragment.setArguments(args);
 		return mediaFragment;
 	}

@@ -46,9 +46,9 @@ public class VideoCreationsFragment extends Fragment
 	}
 	
 	@Override
-	public View onCreateView(LayoutInflater _layoutinflater, ViewGroup _viewgroup, Bundle _bspecial)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View view = _layoutinflater.inflate(galsavio.birthday_videos.R.layout.creation_display, _viewgroup, false);
+		View view = inflater.inflate(galsavio.birthday_videos.R.layout.creation_display, container, false);
 
 		File imagesFolder = new File(folderPath);
 		if(!imagesFolder.exists())
@@ -114,7 +114,7 @@ public class VideoCreationsFragment extends Fragment
 		}
 
 		@Override
-		public long getItemId(int arg0)
+		public long getItemId(int position)
 		{
 			return 0;
 		}
@@ -122,11 +122,11 @@ public class VideoCreationsFragment extends Fragment
 		
 
 		@Override
-		public View getView(final int position, View convertView, ViewGroup arg2)
+		public View getView(final int position, View convertView, ViewGroup parent)
 		{
 			ViewHolder holder;
 			LayoutInflater mInflater = getActivity().getLayoutInflater();
-			View view = mInflater.inflate(galsavio.birthday_videos.R.layout.image_adapter_vedio, arg2,
+			View view = mInflater.inflate(galsavio.birthday_videos.R.layout.image_adapter_vedio, parent,
 					false);
 
 			holder = new ViewHolder();
