@@ -93,7 +93,6 @@ public class MyShareActivity extends AppCompatActivity
             mimeType = "video/mp4"; //Video mime format is specified
         }
 
-        deleteDialog = null;
         deleteDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown);
         deleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -382,7 +381,7 @@ public class MyShareActivity extends AppCompatActivity
             // API 23 and later get a content URI from the FileProvider under the authority in
             // R.string.provider, and older releases get a plain file URI. When the file at
             // sharePath is absent, the result is null.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 fileUri = FileProvider.getUriForFile(this, getString(R.string.provider), shareFile);
             } else {
                 fileUri = Uri.fromFile(shareFile);

@@ -76,7 +76,7 @@ public class ColorPickerDialog {
 
 		 
 	
-		viewHue = (View) dialogView.findViewById(R.id.ambilwarna_viewHue);
+		viewHue = dialogView.findViewById(R.id.ambilwarna_viewHue);
 		viewSatBri = (AmbilWarnaSquare) dialogView.findViewById(R.id.ambilwarna_viewSatBri);
 		viewCursor = (ImageView) dialogView.findViewById(R.id.ambilwarna_cursor);
 		viewOldColor = dialogView.findViewById(R.id.ambilwarna_oldColor);
