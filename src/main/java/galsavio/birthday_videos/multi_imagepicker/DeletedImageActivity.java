@@ -21,8 +21,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Picks one photo from the device's external storage. With "cropped_images" it then asks how to
- * crop it, and returns "path" with one of the flags "manual_crop", "shape_crop" or "normal_crop".
+ * Picks one photo from the device's external storage, then asks how to crop it, and returns "path"
+ * with one of the flags "manual_crop", "shape_crop" or "normal_crop".
  */
 public class DeletedImageActivity extends Activity {
 
@@ -64,10 +64,6 @@ public class DeletedImageActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 final String path = images.get(position);
-                if (!getIntent().getBooleanExtra("cropped_images", false)) {
-                    finishWith(path, null);
-                    return;
-                }
                 new AlertDialog.Builder(DeletedImageActivity.this)
                         .setTitle("Crop")
                         .setItems(new String[]{"Crop a rectangle", "Crop to a shape", "No crop"}, new DialogInterface.OnClickListener() {
@@ -84,9 +80,7 @@ public class DeletedImageActivity extends Activity {
     private void finishWith(String path, String cropFlag) {
         Intent result = new Intent();
         result.putExtra("path", path);
-        if (cropFlag != null) {
-            result.putExtra(cropFlag, true);
-        }
+        result.putExtra(cropFlag, true);
         setResult(RESULT_OK, result);
         finish();
     }
